@@ -1,0 +1,29 @@
+package app.pririto;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import q1.d_2;
+
+/**
+ * Long press handler for rows of the chooser list.
+ */
+public final class PlayerLongClickListener implements AdapterView.OnItemLongClickListener {
+    public final ListView listView;
+
+    public PlayerLongClickListener(ListView listView) {
+        this.listView = listView;
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
+        ListView listView = this.listView;
+        d_2.J(listView, "$this_apply");
+        // Toggles the pressed row between enabled and disabled
+        view.setEnabled(!view.isEnabled());
+        listView.getAdapter().areAllItemsEnabled();
+        // Returning true consumes the long press, so no click is also fired for it.
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package app.webbridge;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import app.tasks.RecommendSyncTask;
+import app.threading.BackgroundThread;
+
+import ru.norlanor.lampa.ui.MainActivity;
+
+/**
+ * Handles a script result; kind 0 expects a bridge, any other kind expects the activity.
+ */
+public final class JsValueCallback implements ValueCallback {
+    public final int kind;
+    public final Object value;
+
+    public JsValueCallback(int i, Object obj) {
+        this.kind = i;
+        this.value = obj;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        String str = (String) obj;
+        switch (this.kind) {
+            case 0:
+                WebBridge bridge = (WebBridge) this.value;
+                // Results of ten characters or fewer are treated as empty and not synced, e.g. an
+                // empty quoted string or an empty list.
+                if (str.length() > 10) {
+                    RecommendSyncTask task = new RecommendSyncTask(bridge, 21, str);
+                    new BackgroundThread(task).start();
+                    return;
+                }
+                return;
+            default:
+                MainActivity activity = (MainActivity) this.value;
+                // A true result means the screensaver is running; back only stops the slideshow.
+                if ("true".equals(str)) {
+                    WebView webView = activity.webView;
+                    if (webView != null) {
+                        webView.evaluateJavascript("Lampa.Screensaver.stopSlideshow()", new IgnoreResultCallback(5));
+                        return;
+                    }
+                    return;
+                }
+                WebView webView2 = activity.webView;
+                // Otherwise back goes to the WebView history first, and only then to the page's
+                // own back handling.
+                if (webView2.canGoBack()) {
+                    WebView webView3 = activity.webView;
+                    webView3.goBack();
+                    return;
+                }
+                WebBridge webBridge = activity.webBridge;
+                if (webBridge != null) {
+                    webBridge.backLampa();
+                    return;
+                }
+                return;
+        }
+    }
+}

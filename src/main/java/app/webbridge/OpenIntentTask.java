@@ -1,0 +1,62 @@
+package app.webbridge;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.json.JSONObject;
+
+import app.text.TextUtil;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Opens a URL in the external app whose package id is passed to invoke, with extras from a JSON
+ * string.
+ */
+public final class OpenIntentTask extends Lambda implements Function1 {
+    public final String url;
+    public final WebBridge bridge;
+    public final String extras;
+
+    public OpenIntentTask(WebBridge bridge, String str, String str2) {
+        super(1);
+        this.url = str;
+        this.bridge = bridge;
+        this.extras = str2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            String id = (String) obj;
+            String url = this.url;
+            Uri parse = Uri.parse(url);
+            Intent data = new Intent("android.intent.action.VIEW");
+            String message = "[" + id + "] open " + url;
+            WebBridge webBridge = this.bridge;
+            webBridge.JsConsole(message);
+            data.setDataAndType(parse,
+                    "com.brouken.player".equals(id) || !TextUtil.endsWith(url, ".m3u8", false) ? "video/*"
+                    : "application/vnd.apple.mpegurl");
+            String extras;
+            // Null extras are read as an empty JSON object; malformed JSON throws out of invoke.
+            Intent parseExtra = WebBridge._access$parseExtra(webBridge, data, new JSONObject((extras = this.extras) == null ? "{}" : extras), id);
+            webBridge.JsConsole("[" + id + "] intent prepared");
+            // Launched through the bridge's result launcher so the caller receives the player's
+            // result.
+            WebBridge.access$getWaitResult$p(webBridge).launch(parseExtra);
+            return Unit.INSTANCE;
+        } catch (Throwable t) {
+            // Checked exceptions pass through unchanged although invoke declares none.
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows any exception, checked or not, unchanged
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

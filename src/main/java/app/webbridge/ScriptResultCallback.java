@@ -1,0 +1,32 @@
+package app.webbridge;
+
+import android.webkit.ValueCallback;
+
+import app.tasks.FavoriteSyncTask;
+import app.threading.BackgroundThread;
+
+/**
+ * Receives the favorite list from the page and syncs it in the background.
+ */
+public final class ScriptResultCallback implements ValueCallback {
+    public final WebBridge bridge;
+    public final String what;
+
+    public ScriptResultCallback(WebBridge bridge, String what) {
+        this.bridge = bridge;
+        this.what = what;
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        String str = (String) obj;
+        WebBridge bridge = this.bridge;
+        String str2 = this.what;
+        // The script result is a JSON-encoded string, so a missing value arrives as the text null
+        // and is skipped.
+        if (!"null".equals(str)) {
+            FavoriteSyncTask task = new FavoriteSyncTask(bridge, str, str2, 4);
+            new BackgroundThread(task).start();
+        }
+    }
+}

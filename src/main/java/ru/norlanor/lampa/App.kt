@@ -1,0 +1,51 @@
+package ru.norlanor.lampa
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.pm.PackageManager
+import app.tracking.ActivityTracker
+import app.tracking.AppSettings
+import k4.d_2
+import k4.f_2
+import k4.g_2
+
+class App : android.app.Application() {
+
+    /**
+     * Fills AppSettings before any activity starts, so screens can read prefs and device flags
+     * without null checks.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        ActivityTracker(applicationContext)
+        // Guarded by the g_2 class lock; only the level written into f_2.a.a is known here.
+        synchronized(g_2::class.java) {
+            f_2.a.a = d_2.DEBUG
+        }
+        // Same file name PreferenceManager uses by default, so values written through either path
+        // are shared.
+        AppSettings.prefs =
+            applicationContext.getSharedPreferences(
+                "${applicationContext.packageName}_preferences",
+                Context.MODE_PRIVATE
+            )
+        AppSettings.isFireTv =
+            applicationContext.packageManager.hasSystemFeature("amazon.hardware.fire_tv")
+        AppSettings.isLeanback =
+            applicationContext.packageManager.hasSystemFeature("android.software.leanback")
+        // Set only by whether the launcher package is installed; a missing package lands in the
+        // catch and gives false.
+        AppSettings.isAndroidTv =
+            try {
+                applicationContext.packageManager.getPackageInfo(
+                    "com.google.android.apps.tv.launcherx",
+                    PackageManager.GET_META_DATA
+                )
+                true
+            } catch (_: PackageManager.NameNotFoundException) {
+                false
+            }
+        val uiModeManager =
+            applicationContext.getSystemService(UI_MODE_SERVICE) as UiModeManager
+    }
+}
