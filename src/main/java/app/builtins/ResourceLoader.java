@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceLoader {
     /**
@@ -13,7 +13,7 @@ public final class ResourceLoader {
      */
     public static InputStream openResource(String path) {
         try {
-            RuntimeChecks.checkNotNullParameter(path, "path");
+            Intrinsics.checkNotNullParameter(path, "path");
             ClassLoader classLoader = ResourceLoader.class.getClassLoader();
             if (classLoader != null) {
                 URL resource = classLoader.getResource(path);

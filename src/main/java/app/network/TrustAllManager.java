@@ -8,7 +8,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Despite its name, every check is delegated to the platform default X509 trust manager, so
@@ -49,8 +49,8 @@ public final class TrustAllManager implements X509TrustManager {
 
     @Override // javax.net.ssl.X509TrustManager
     public final void checkClientTrusted(X509Certificate[] certs, String authType) {
-        RuntimeChecks.checkNotNullParameter(certs, "certs");
-        RuntimeChecks.checkNotNullParameter(authType, "authType");
+        Intrinsics.checkNotNullParameter(certs, "certs");
+        Intrinsics.checkNotNullParameter(authType, "authType");
         try {
             this.platformTrustManager.checkClientTrusted(certs, authType);
         } catch (Throwable th) {
@@ -62,8 +62,8 @@ public final class TrustAllManager implements X509TrustManager {
 
     @Override // javax.net.ssl.X509TrustManager
     public final void checkServerTrusted(X509Certificate[] certs, String authType) {
-        RuntimeChecks.checkNotNullParameter(certs, "certs");
-        RuntimeChecks.checkNotNullParameter(authType, "authType");
+        Intrinsics.checkNotNullParameter(certs, "certs");
+        Intrinsics.checkNotNullParameter(authType, "authType");
         try {
             this.platformTrustManager.checkServerTrusted(certs, authType);
         } catch (Throwable th) {

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import databinding.PlayerListBinding;
+import atv.pingvi.lampishe.databinding.PlayerListBinding;
 import model.PlayerItem;
-import q1.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.tracking.AppSettings;
 
 /**
@@ -24,21 +24,21 @@ public final class PlayerClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         PririToDialog pririToDialog = this.owner;
-        d_2.J(pririToDialog, "this$0");
+        Intrinsics.checkNotNullParameter(pririToDialog, "this$0");
         // With the checkbox ticked, the tapped package id is stored under "default_player" so
         // later openings of the chooser can skip the list.
         if (((PlayerListBinding) pririToDialog.binding.getValue()).checkBox.isChecked()) {
             SharedPreferences sharedPreferences = AppSettings.preferences;
             String selectedId = ((PlayerItem) pririToDialog.players.get(position)).id;
-            d_2.J(selectedId, "value");
+            Intrinsics.checkNotNullParameter(selectedId, "value");
             SharedPreferences.Editor edit = AppSettings.getPreferences().edit();
-            d_2.I(edit, "editor");
+            Intrinsics.checkNotNullExpressionValue(edit, "editor");
             edit.putString("default_player", selectedId);
             edit.apply();
         }
         // The dialog is dismissed before the callback runs, so the callback sees the chooser
         // already closing.
-        Dialog dialog = pririToDialog.e0;
+        Dialog dialog = pririToDialog.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }

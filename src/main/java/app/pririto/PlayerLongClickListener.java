@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import q1.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Long press handler for rows of the chooser list.
@@ -19,7 +19,7 @@ public final class PlayerLongClickListener implements AdapterView.OnItemLongClic
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         ListView listView = this.listView;
-        d_2.J(listView, "$this_apply");
+        Intrinsics.checkNotNullParameter(listView, "$this_apply");
         // Toggles the pressed row between enabled and disabled
         view.setEnabled(!view.isEnabled());
         listView.getAdapter().areAllItemsEnabled();

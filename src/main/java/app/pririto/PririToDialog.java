@@ -12,27 +12,27 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
 
 import adapter.PlayerListAdapter;
 import callback.PlayerCallback;
-import comparators.SortComparator;
-import databinding.PlayerListBinding;
-import g4.j_2;
+import atv.pingvi.lampishe.databinding.PlayerListBinding;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import l1.c_2;
-import lambdas.LazyInitializer;
-import m1.o;
-import m1.q_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import model.PlayerItem;
-import q1.d_2;
+import sort.SortComparator;
 import app.tracking.AppSettings;
 import app.webbridge.OpenIntentTask;
 
@@ -40,8 +40,8 @@ import app.webbridge.OpenIntentTask;
  * Lets the user pick an app to open a video URL, building the list from apps that answer a VIEW
  * intent plus a fixed set of known players.
  */
-public final class PririToDialog extends n_2 {
-    public final c_2 binding;
+public final class PririToDialog extends DialogFragment {
+    public final Lazy binding;
     public final PlayerCallback callback;
     public final List excludedPackages;
     public final List knownPlayers;
@@ -52,23 +52,23 @@ public final class PririToDialog extends n_2 {
         this.videoUrl = str;
         this.callback = openIntentTask;
         // The view binding is created lazily and read through getValue() on each use.
-        this.binding = d_2.k2(3, new LazyInitializer(11, this));
+        this.binding = LazyKt.lazy(() -> PlayerListBinding.inflate(getLayoutInflater()));
         // Package ids offered even when they do not answer the intent, as long as they are
         // installed.
-        this.knownPlayers = d_2.n2(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta", "com.uapplication.uplayer", "is.xyz.mpv"});
+        this.knownPlayers = CollectionsKt.listOf(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta", "com.uapplication.uplayer", "is.xyz.mpv"});
         // Package ids removed from the intent results.
-        this.excludedPackages = d_2.n2(new String[]{"com.lonelycatgames.Xplore", "com.android.tv.frameworkpackagestubs", "com.google.android.tv.frameworkpackagestubs", "com.instantbits.cast.webvideo", "com.ghisler.android.TotalCommander", "com.google.android.apps.photos", "com.estrongs.android.pop", "pl.solidexplorer2"});
-        // Starts empty; x fills it before the view is built.
-        this.players = q_2.a;
+        this.excludedPackages = CollectionsKt.listOf(new String[]{"com.lonelycatgames.Xplore", "com.android.tv.frameworkpackagestubs", "com.google.android.tv.frameworkpackagestubs", "com.instantbits.cast.webvideo", "com.ghisler.android.TotalCommander", "com.google.android.apps.photos", "com.estrongs.android.pop", "pl.solidexplorer2"});
+        // Starts empty; onCreateDialog fills it before the view is built.
+        this.players = CollectionsKt.emptyList();
     }
 
     @Override
-    public final View o(LayoutInflater layoutInflater) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         PackageInfo packageInfo;
-        d_2.J(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // A saved default player that is still installed is opened right away
-        if (!j_2.U3(AppSettings.getDefaultPlayer())) {
-            PackageManager packageManager = s().getPackageManager();
+        if (!StringsKt.isBlank(AppSettings.getDefaultPlayer())) {
+            PackageManager packageManager = requireContext().getPackageManager();
             try {
                 // NameNotFoundException means the saved package is no longer installed; the list
                 // is then shown as usual.
@@ -77,12 +77,12 @@ public final class PririToDialog extends n_2 {
                 packageInfo = null;
             }
             if (packageInfo != null) {
-                w(false, false);
+                dismiss();
                 String defaultPlayer = AppSettings.getDefaultPlayer();
                 this.callback.onPlayerChosen(defaultPlayer);
             }
         }
-        Dialog dialog = this.e0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -93,28 +93,28 @@ public final class PririToDialog extends n_2 {
         ListView listView = ((PlayerListBinding) this.binding.getValue()).listView;
         listView.setVisibility(0);
         listView.setItemsCanFocus(true);
-        listView.setAdapter(new PlayerListAdapter(s(), this.players));
+        listView.setAdapter(new PlayerListAdapter(requireContext(), this.players));
         listView.setOnItemClickListener(new PlayerClickListener(this));
         listView.setOnItemLongClickListener(new PlayerLongClickListener(listView));
         ConstraintLayout constraintLayout = ((PlayerListBinding) this.binding.getValue()).root;
-        d_2.I(constraintLayout, "viewBinding.root");
+        Intrinsics.checkNotNullExpressionValue(constraintLayout, "viewBinding.root");
         return constraintLayout;
     }
 
     @Override
-    public final Dialog x(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         PackageInfo packageInfo;
         List list;
         boolean notListed;
         ArrayList arrayList = new ArrayList();
         list = arrayList;
-        PackageManager packageManager = t().getPackageManager();
+        PackageManager packageManager = requireContext().getPackageManager();
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.parse(this.videoUrl), j_2.L3(this.videoUrl, ".m3u8", false) ? "application/vnd.apple.mpegurl" : "video/*");
+        intent.setDataAndType(Uri.parse(this.videoUrl), StringsKt.endsWith(this.videoUrl, ".m3u8", false) ? "application/vnd.apple.mpegurl" : "video/*");
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
         // category are listed.
-        List<ResolveInfo> queryIntentActivities = t().getPackageManager().queryIntentActivities(intent, 65536);
-        d_2.I(queryIntentActivities, "manager.queryIntentActiv\u2026CH_DEFAULT_ONLY\n        )");
+        List<ResolveInfo> queryIntentActivities = requireContext().getPackageManager().queryIntentActivities(intent, 65536);
+        Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "manager.queryIntentActiv\u2026CH_DEFAULT_ONLY\n        )");
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             String packageName = resolveInfo.activityInfo.packageName;
             if (!this.excludedPackages.contains(packageName)) {
@@ -126,8 +126,8 @@ public final class PririToDialog extends n_2 {
                     playerName = playerId;
                 }
                 Drawable loadIcon = resolveInfo.loadIcon(packageManager);
-                d_2.I(playerId, "id");
-                d_2.I(playerName, "name");
+                Intrinsics.checkNotNullExpressionValue(playerId, "id");
+                Intrinsics.checkNotNullExpressionValue(playerName, "name");
                 arrayList.add(new PlayerItem(playerId, playerName, loadIcon));
             }
         }
@@ -140,15 +140,15 @@ public final class PririToDialog extends n_2 {
             if (!arrayList.isEmpty()) {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    if (d_2.w(((PlayerItem) it.next()).id, knownPackage)) {
+                    if (Intrinsics.areEqual(((PlayerItem) it.next()).id, knownPackage)) {
                         notListed = false;
                         break;
                     }
                 }
             }
             if (notListed) {
-                Context context = t();
-                d_2.J(knownPackage, "pkgName");
+                Context context = requireContext();
+                Intrinsics.checkNotNullParameter(knownPackage, "pkgName");
                 PackageManager contextPackageManager = context.getPackageManager();
                 try {
                     // Not being installed is the normal case here and simply skips the package.
@@ -158,7 +158,7 @@ public final class PririToDialog extends n_2 {
                 }
                 if (packageInfo != null) {
                     String appPackageName = packageInfo.applicationInfo.packageName;
-                    d_2.I(appPackageName, "it.applicationInfo.packageName");
+                    Intrinsics.checkNotNullExpressionValue(appPackageName, "it.applicationInfo.packageName");
                     String appLabel = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
                     PlayerItem playerItem = new PlayerItem(appPackageName, appLabel, appIcon);
@@ -176,16 +176,12 @@ public final class PririToDialog extends n_2 {
                 }
             }
             // An empty result skips dedupe and sort and leaves the empty list in place.
-            list = o.G4(arrayList2, new SortComparator(9));
+            list = CollectionsKt.sortedWith(arrayList2, new SortComparator(9));
         }
         this.players = list;
-        // Players are listed here in x, before o builds the list view, so the adapter gets the
+        // Players are listed here in onCreateDialog, before onCreateView builds the list view, so the adapter gets the
         // final list.
-        this.Z = true;
-        Dialog dialog = this.e0;
-        if (dialog != null) {
-            dialog.setCancelable(true);
-        }
-        return super.x(bundle);
+        setCancelable(true);
+        return super.onCreateDialog(bundle);
     }
 }

@@ -4,7 +4,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.tasks.RecommendSyncTask;
-import app.threading.BackgroundThread;
 
 import ru.norlanor.lampa.ui.MainActivity;
 
@@ -30,7 +29,7 @@ public final class JsValueCallback implements ValueCallback {
                 // empty quoted string or an empty list.
                 if (str.length() > 10) {
                     RecommendSyncTask task = new RecommendSyncTask(bridge, 21, str);
-                    new BackgroundThread(task).start();
+                    new Thread(task).start();
                     return;
                 }
                 return;

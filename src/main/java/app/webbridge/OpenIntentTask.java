@@ -5,17 +5,18 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import app.text.TextUtil;
+import callback.PlayerCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Opens a URL in the external app whose package id is passed to invoke, with extras from a JSON
  * string.
  */
-public final class OpenIntentTask extends Lambda implements Function1 {
+public final class OpenIntentTask extends Lambda implements Function1, PlayerCallback {
     public final String url;
     public final WebBridge bridge;
     public final String extras;
@@ -38,20 +39,25 @@ public final class OpenIntentTask extends Lambda implements Function1 {
             WebBridge webBridge = this.bridge;
             webBridge.JsConsole(message);
             data.setDataAndType(parse,
-                    "com.brouken.player".equals(id) || !TextUtil.endsWith(url, ".m3u8", false) ? "video/*"
+                    "com.brouken.player".equals(id) || !StringsKt.endsWith(url, ".m3u8", false) ? "video/*"
                     : "application/vnd.apple.mpegurl");
             String extras;
             // Null extras are read as an empty JSON object; malformed JSON throws out of invoke.
-            Intent parseExtra = WebBridge._access$parseExtra(webBridge, data, new JSONObject((extras = this.extras) == null ? "{}" : extras), id);
+            Intent parseExtra = webBridge.parseExtra(data, new JSONObject((extras = this.extras) == null ? "{}" : extras), id);
             webBridge.JsConsole("[" + id + "] intent prepared");
             // Launched through the bridge's result launcher so the caller receives the player's
             // result.
-            WebBridge.access$getWaitResult$p(webBridge).launch(parseExtra);
+            webBridge.waitResult.launch(parseExtra);
             return Unit.INSTANCE;
         } catch (Throwable t) {
             // Checked exceptions pass through unchanged although invoke declares none.
             throw rethrow(t);
         }
+    }
+
+    @Override
+    public final void onPlayerChosen(String id) {
+        invoke(id);
     }
 
     // Rethrows any exception, checked or not, unchanged

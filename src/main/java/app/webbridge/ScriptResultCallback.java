@@ -3,7 +3,6 @@ package app.webbridge;
 import android.webkit.ValueCallback;
 
 import app.tasks.FavoriteSyncTask;
-import app.threading.BackgroundThread;
 
 /**
  * Receives the favorite list from the page and syncs it in the background.
@@ -26,7 +25,7 @@ public final class ScriptResultCallback implements ValueCallback {
         // and is skipped.
         if (!"null".equals(str)) {
             FavoriteSyncTask task = new FavoriteSyncTask(bridge, str, str2, 4);
-            new BackgroundThread(task).start();
+            new Thread(task).start();
         }
     }
 }

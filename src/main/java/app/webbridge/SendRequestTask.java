@@ -42,9 +42,9 @@ public final class SendRequestTask extends Lambda implements Function0 {
             Object body;
             // POST when a body is given, GET otherwise
             if (url.length() > 0 && (body = this.body) != null && !Boolean.FALSE.equals(body)) {
-                WebBridge._access$sendPost(this.bridge, this.url, this.requestId, this.body, this.mode, headers);
+                this.bridge.sendPost(this.url, this.requestId, this.body, this.mode, headers);
             } else if (url.length() > 0) {
-                WebBridge._access$sendGet(bridge, url, requestId, this.mode, headers);
+                bridge.sendGet(url, requestId, this.mode, headers);
             }
         } catch (Exception e) {
             Activity activity = bridge.activity;

@@ -5,9 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.tracking.ActivityTracker
 import app.tracking.AppSettings
-import k4.d_2
-import k4.f_2
-import k4.g_2
+import app.voice.SpeechLog
 
 class App : android.app.Application() {
 
@@ -18,13 +16,13 @@ class App : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         ActivityTracker(applicationContext)
-        // Guarded by the g_2 class lock; only the level written into f_2.a.a is known here.
-        synchronized(g_2::class.java) {
-            f_2.a.a = d_2.DEBUG
+        // Guarded by the SpeechLog class lock, as the speech library sets its log level.
+        synchronized(SpeechLog::class.java) {
+            SpeechLog.logLevel = SpeechLog.LogLevel.DEBUG
         }
         // Same file name PreferenceManager uses by default, so values written through either path
         // are shared.
-        AppSettings.prefs =
+        AppSettings.preferences =
             applicationContext.getSharedPreferences(
                 "${applicationContext.packageName}_preferences",
                 Context.MODE_PRIVATE

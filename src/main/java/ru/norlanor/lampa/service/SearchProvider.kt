@@ -8,7 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import api.TmdbApi
 import media.Artwork
-import media.MediaType
+import s4.MediaType
 import ru.norlanor.lampa.models.tmdb.TmdbItem
 import ru.norlanor.lampa.models.tmdb.TmdbMovie
 import ru.norlanor.lampa.models.tmdb.TmdbShow
@@ -87,14 +87,14 @@ class SearchProvider : ContentProvider() {
                 results.sortedWith(SortComparator(8)).forEachIndexed {
                         index, movie ->
 
-                    when (movie.type) {
+                    when (movie.mediaType) {
                         MediaType.MOVIE, MediaType.TV -> {
                             val row = cursor.newRow()
                             row.add("_id", movie.id)
                             row.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID, movie.id)
                             // The intent data is the authority plus the type's serialized name,
                             // while the item id goes separately in the intent data id column.
-                            row.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA, "${this@SearchProvider.authority}/${movie.type.serializedName}")
+                            row.add(SearchManager.SUGGEST_COLUMN_INTENT_DATA, "${this@SearchProvider.authority}/${movie.mediaType.serializedName}")
                             row.add(SearchManager.SUGGEST_COLUMN_TEXT_1, movie.title)
 
                             val artwork: Artwork? = if (movie is TmdbMovie) {
@@ -108,7 +108,7 @@ class SearchProvider : ContentProvider() {
                             val prefix = if(movie is TmdbShow) "\u00B7 " + "Сериал" else ""
                             // The year is the first four characters of a non-blank release date,
                             // for example "2019-05-03" gives "2019"; shorter dates would throw.
-                            val releaseYear: String? = if (movie.releaseDate?.isNotBlank() == true) movie.releaseDate!!.substring(0, 4) else null
+                            val releaseYear: String? = if (movie.release?.isNotBlank() == true) movie.release!!.substring(0, 4) else null
                             val year: String = if (releaseYear != null) "\u00B7 " + releaseYear + " " else ""
                             // TEXT_2 reads like "Original · 2019 · Сериал"; the year and show
                             // marker parts are empty when they do not apply.

@@ -1,8 +1,10 @@
 package ru.norlanor.lampa.ui
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import atv.pingvi.lampishe.databinding.ErrorActivityBinding
 import java.text.SimpleDateFormat
@@ -17,9 +19,9 @@ class ErrorActivity : AppCompatActivity() {
 
         // Back always reopens MainActivity with an empty bundle and closes this screen, instead of
         // returning to the screen that crashed.
-        registerActivity(object : BackPressedCallback(true) {
+        onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                launchActivity<MainActivity>(Bundle())
+                startActivity(Intent(this@ErrorActivity, MainActivity::class.java).putExtras(Bundle()))
 
                 finish()
             }

@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.lampa
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
@@ -105,6 +106,26 @@ class FavoriteJsonAdapter(moshi: Moshi) : JsonAdapter<Favorite>() {
         // Unread lists are passed as null here; the constructor ignores them because their mask
         // bits are still set.
         return localConstructor.newInstance(book, history, like, wath, card, recomends, mask, null)
+    }
+
+    override fun toJson(writer: JsonWriter, value_: Favorite?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("book")
+        listOfStringAdapter.toJson(writer, value_.book)
+        writer.name("history")
+        listOfStringAdapter.toJson(writer, value_.history)
+        writer.name("like")
+        listOfStringAdapter.toJson(writer, value_.like)
+        writer.name("wath")
+        listOfStringAdapter.toJson(writer, value_.wath)
+        writer.name("card")
+        listOfCardAdapter.toJson(writer, value_.card)
+        writer.name("recomends")
+        listOfStringAdapter.toJson(writer, value_.recomends)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(30) {

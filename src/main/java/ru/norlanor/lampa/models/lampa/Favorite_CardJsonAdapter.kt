@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.lampa
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -85,6 +86,40 @@ class Favorite_CardJsonAdapter(moshi: Moshi) : JsonAdapter<Favorite.Card>() {
         return Favorite.Card(id ?: throw Util.missingProperty("id", "id", reader), title, name, url,
                 img, poster, backdrop, source, numberOfSeasons, releaseDate, airDate, overview,
                 mType)
+    }
+
+    override fun toJson(writer: JsonWriter, value_: Favorite.Card?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        stringAdapter.toJson(writer, value_.id)
+        writer.name("title")
+        nullableStringAdapter.toJson(writer, value_.title)
+        writer.name("name")
+        nullableStringAdapter.toJson(writer, value_.name)
+        writer.name("url")
+        nullableStringAdapter.toJson(writer, value_.url)
+        writer.name("img")
+        nullableStringAdapter.toJson(writer, value_.img)
+        writer.name("poster_path")
+        nullableStringAdapter.toJson(writer, value_.poster)
+        writer.name("backdrop_path")
+        nullableStringAdapter.toJson(writer, value_.backdrop)
+        writer.name("source")
+        nullableStringAdapter.toJson(writer, value_.source)
+        writer.name("number_of_seasons")
+        nullableIntegerAdapter.toJson(writer, value_.numberOfSeasons)
+        writer.name("release_date")
+        nullableStringAdapter.toJson(writer, value_.releaseDate)
+        writer.name("first_air_date")
+        nullableStringAdapter.toJson(writer, value_.airDate)
+        writer.name("overview")
+        nullableStringAdapter.toJson(writer, value_.overview)
+        writer.name("media_type")
+        nullableStringAdapter.toJson(writer, value_.mType)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(35) {

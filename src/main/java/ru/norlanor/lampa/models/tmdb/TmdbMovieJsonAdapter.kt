@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -92,6 +93,28 @@ class TmdbMovieJsonAdapter(moshi: Moshi) : JsonAdapter<TmdbMovie>() {
             release = releaseDate,
             popularity = popularity ?: throw Util.missingProperty("popularity", "popularity", reader)
         )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: TmdbMovie?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value_.id)
+        writer.name("title")
+        stringAdapter.toJson(writer, value_.title)
+        writer.name("original_title")
+        stringAdapter.toJson(writer, value_.originalTitle)
+        writer.name("backdrop_path")
+        nullableStringAdapter.toJson(writer, value_.backdropPath)
+        writer.name("poster_path")
+        nullableStringAdapter.toJson(writer, value_.posterPath)
+        writer.name("release_date")
+        nullableStringAdapter.toJson(writer, value_.release)
+        writer.name("popularity")
+        doubleAdapter.toJson(writer, value_.popularity)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(31) {

@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -63,6 +64,22 @@ class TmdbPersonJsonAdapter(moshi: Moshi) : JsonAdapter<TmdbPerson>() {
             posterPath = posterPath,
             popularity = popularity ?: throw Util.missingProperty("popularity", "popularity", reader)
         )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: TmdbPerson?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value_.id)
+        writer.name("name")
+        stringAdapter.toJson(writer, value_.title)
+        writer.name("profile_path")
+        nullableStringAdapter.toJson(writer, value_.posterPath)
+        writer.name("popularity")
+        doubleAdapter.toJson(writer, value_.popularity)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(32) {

@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
@@ -121,6 +122,22 @@ class TmdbResultJsonAdapter(moshi: Moshi) : JsonAdapter<TmdbResult>() {
                 null
             )
         }
+    }
+
+    override fun toJson(writer: JsonWriter, value_: TmdbResult?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("page")
+        intAdapter.toJson(writer, value_.page)
+        writer.name("results")
+        listOfTmdbItemAdapter.toJson(writer, value_.results)
+        writer.name("total_results")
+        intAdapter.toJson(writer, value_.totalResults)
+        writer.name("total_pages")
+        intAdapter.toJson(writer, value_.totalPages)
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(32) {

@@ -2,6 +2,7 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -13,10 +14,10 @@ internal class TmdbShowJsonAdapter(moshi: Moshi) : JsonAdapter<TmdbShow>() {
     private val options = JsonReader.Options.of(
         "id", "name", "original_name", "backdrop_path", "poster_path", "first_air_date", "popularity",
     )
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "backdropPath")
-    private val doubleAdapter = moshi.adapter(Double::class.java, emptySet(), "popularity")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "title")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "backdropPath")
+    private val doubleAdapter: JsonAdapter<Double> = moshi.adapter(Double::class.java, emptySet(), "popularity")
 
     override fun fromJson(reader: JsonReader): TmdbShow {
         var id: Int? = null
@@ -58,9 +59,31 @@ internal class TmdbShowJsonAdapter(moshi: Moshi) : JsonAdapter<TmdbShow>() {
             originalTitle = originalTitle ?: throw Util.missingProperty("originalTitle", "original_name", reader),
             backdropPath = backdropPath,
             posterPath = posterPath,
-            releaseDate = releaseDate,
+            release = releaseDate,
             popularity = popularity ?: throw Util.missingProperty("popularity", "popularity", reader),
         )
+    }
+
+    override fun toJson(writer: JsonWriter, value_: TmdbShow?) {
+        if (value_ == null) {
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value_.id)
+        writer.name("name")
+        stringAdapter.toJson(writer, value_.title)
+        writer.name("original_name")
+        stringAdapter.toJson(writer, value_.originalTitle)
+        writer.name("backdrop_path")
+        nullableStringAdapter.toJson(writer, value_.backdropPath)
+        writer.name("poster_path")
+        nullableStringAdapter.toJson(writer, value_.posterPath)
+        writer.name("first_air_date")
+        nullableStringAdapter.toJson(writer, value_.release)
+        writer.name("popularity")
+        doubleAdapter.toJson(writer, value_.popularity)
+        writer.endObject()
     }
 
     override fun toString() = "GeneratedJsonAdapter(TmdbShow)"

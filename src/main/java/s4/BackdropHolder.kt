@@ -1,0 +1,6 @@
+package s4
+
+/** A title that may have a backdrop image. */
+interface BackdropHolder {
+    val backdropPath: String?
+}

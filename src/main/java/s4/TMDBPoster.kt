@@ -1,0 +1,6 @@
+package s4
+
+import media.Artwork
+
+/** A poster image; kind tells which source gave it. */
+class TMDBPoster(path: String, val kind: Int) : Artwork(path)
