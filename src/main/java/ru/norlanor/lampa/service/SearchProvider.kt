@@ -37,18 +37,17 @@ class SearchProvider : ContentProvider() {
         var results: List<TmdbItem>? = null
         var cursor: MatrixCursor? = null
 
-        // Only URIs ending in "search" with selection arguments produce results; for any other URI
-        // the provider returns a null cursor, not an empty one.
-        if (uri.pathSegments.last() == "search" && selectionArgs != null) {
+        // Only the platform's suggestion query URI with selection arguments produces results; for
+        // any other URI the provider returns a null cursor, not an empty one.
+        if (uri.pathSegments.last() == SearchManager.SUGGEST_URI_PATH_QUERY && selectionArgs != null) {
             val searchQuery = selectionArgs.first()
             // The "dummy" query yields a null cursor, just as a missing query does.
             if (searchQuery != null && searchQuery != "dummy") {
                 // Strip brackets and quotes from the suggestion text and keep its last title part
                 val split = searchQuery.replace(")", "").split(" (")
-                // With more than two " (" parts, the query becomes a single character taken from
-                // the raw text, the one before its last character.
+                // With more than two " (" parts, the query is the part before the last one.
                 val query = (if (split.size > 2) {
-                    searchQuery[searchQuery.lastIndex - 1].toString()
+                    split[split.lastIndex - 1]
                 } else {
                     "${split.first()} | ${split.last()}"
                 }).replace("(", "").replace(")", "").replace("«", "").replace("»", "").split(" | ").last()

@@ -20,11 +20,11 @@ import java.nio.file.Path
 @RunWith(RobolectricTestRunner::class)
 class SearchProviderTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val searchUri = Uri.parse("content://atv.pingvi.lampishe/search")
+    private val searchUri = Uri.parse("content://atv.pingvi.lampishe/" + SearchManager.SUGGEST_URI_PATH_QUERY)
 
     private fun search(uri: Uri, text: String, api: String): Cursor? {
         AppSettings.preferences.edit().putString("tmdb_api", api).apply()
-        return app.contentResolver.query(uri, null, null, arrayOf(text), null)
+        return app.contentResolver.query(uri, null, " ?", arrayOf(text), null)
     }
 
     private fun Cursor.text(column: String): String? = getString(getColumnIndexOrThrow(column))
@@ -41,6 +41,12 @@ class SearchProviderTest {
                     rows[ids.last()] = listOf(SearchManager.SUGGEST_COLUMN_INTENT_DATA, SearchManager.SUGGEST_COLUMN_TEXT_1,
                         SearchManager.SUGGEST_COLUMN_TEXT_2, SearchManager.SUGGEST_COLUMN_RESULT_CARD_IMAGE).map { c -> it.text(c) }
                 }
+            }
+            // A three-part suggestion text is searched by its middle part.
+            search(searchUri, "Something (Starfall) (2014)", "http://127.0.0.1:${server.address.port}/3/")!!.use {
+                assertEquals(1, it.count)
+                it.moveToFirst()
+                assertEquals("Starfall", it.text(SearchManager.SUGGEST_COLUMN_TEXT_1))
             }
         } finally {
             server.stop(0)
@@ -65,6 +71,6 @@ class SearchProviderTest {
     fun unreachableApiGivesAnEmptyCursorAndDummyOrOtherUrisGiveNull() {
         search(searchUri, "star", "http://127.0.0.1:1/3/")!!.use { assertEquals(0, it.count) }
         assertNull(search(searchUri, "dummy", "http://127.0.0.1:1/3/"))
-        assertNull(search(Uri.parse("content://atv.pingvi.lampishe/other"), "star", "http://127.0.0.1:1/3/"))
+        assertNull(search(Uri.parse("content://atv.pingvi.lampishe/search"), "star", "http://127.0.0.1:1/3/"))
     }
 }
