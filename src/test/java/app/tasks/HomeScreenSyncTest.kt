@@ -28,13 +28,21 @@ class HomeScreenSyncTest {
         {"id":"3","name":"Gamma","img":"https://img.example/g.jpg"},{"id":"4","title":"Delta"}]}"""
     private val recommendations = """[{"id":"7","title":"Epsilon","media_type":"movie"},{"id":"8","name":"Zeta"}]"""
 
-    /** Asks for a sync as the page does and hands the page's results to the callbacks as the WebView would. */
-    private fun sync(favoriteResult: String, recommendationsResult: String, inserts: Int) {
+    /**
+     * Asks for a sync as the page does and hands the page's results to the callbacks as the WebView
+     * would, one after the other: Robolectric's content resolver is not safe across threads.
+     */
+    private fun sync(favoriteResult: String, recommendationsResult: String, favoriteInserts: Int, inserts: Int) {
         bridge.updateChannel("book")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Lampa.Storage.get('recomends_list', '');", web.lastEvaluatedJavascript)
         ScriptResultCallback(bridge, "book").onReceiveValue(favoriteResult)
+        awaitInserts(favoriteInserts)
         web.lastEvaluatedJavascriptCallback.onReceiveValue(recommendationsResult)
+        awaitInserts(inserts)
+    }
+
+    private fun awaitInserts(inserts: Int) {
         for (i in 0 until 500) {
             if (resolver.insertStatements.size >= inserts) return
             Thread.sleep(20)
@@ -46,7 +54,7 @@ class HomeScreenSyncTest {
 
     @Test
     fun syncPublishesOneChannelPerListAndReplacesItsPrograms() {
-        sync(favorite, recommendations, 6)
+        sync(favorite, recommendations, 3, 6)
         val channels = inserted(TvContract.Channels.CONTENT_URI)
         assertEquals(setOf("book", "recomends"), channels.map { it.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME) }.toSet())
         assertTrue(channels.all { it.getAsString(TvContract.Channels.COLUMN_TYPE) == TvContract.Channels.TYPE_PREVIEW })
@@ -66,7 +74,7 @@ class HomeScreenSyncTest {
         assertEquals("lampa://atv.pingvi.lampishe/tv/3", gamma.dataString)
 
         // A second sync keeps the channels and replaces their programs.
-        sync(favorite, recommendations, 10)
+        sync(favorite, recommendations, 8, 10)
         assertEquals(2, inserted(TvContract.Channels.CONTENT_URI).size)
         assertTrue(resolver.deletedUris.contains(TvContract.buildPreviewProgramsUriForChannel(book)))
     }
