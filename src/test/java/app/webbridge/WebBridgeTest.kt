@@ -9,10 +9,12 @@ import android.os.Looper
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
 import android.view.View
+import app.network.ApiRequest
 import atv.pingvi.lampishe.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import ru.norlanor.lampa.ui.MainActivity
 import java.net.InetSocketAddress
+import java.security.cert.CertificateException
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
 
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
@@ -75,6 +80,26 @@ class WebBridgeTest {
         val (status, stored) = request("""{"url":"http://127.0.0.1:1/"}""", 5)
         assertEquals("httpStatus(5, \"error\")", status)
         assertTrue(stored, stored.contains("127.0.0.1:1"))
+    }
+
+    @Test
+    fun pageRequestsRefuseACertificateThatThePlatformDoesNotTrust() {
+        val selfSigned = """
+            -----BEGIN CERTIFICATE-----
+            MIIBQTCB6KADAgECAgkAiNUwl2AtnYYwCgYIKoZIzj0EAwIwFDESMBAGA1UEAxMJ
+            bG9jYWxob3N0MCAXDTI2MTIxMzAxNTcyMFoYDzIxMjYxMTE5MDE1NzIwWjAUMRIw
+            EAYDVQQDEwlsb2NhbGhvc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARt7XyG
+            jCQVY8mX4MjKJIW6rIl5s5EjnRjoyUT5c9oF8Gp8OJrFk75rge3D/dkGkREDcKE5
+            fxiNDsfM/ZJYKjO5oyEwHzAdBgNVHQ4EFgQU7J6NIhPNdj8rIjnQ6lraEuRjQ88w
+            CgYIKoZIzj0EAwIDSAAwRQIhAKZ4YT250wUiyrG6w3CSLdMIBjfJHnLLfzZpeFwv
+            MOwqAiBjvTBHVtydOxe4/DMKRPj3jfw8LQ5IbMPOgCQCYrE4XA==
+            -----END CERTIFICATE-----
+        """.trimIndent()
+        val cert = CertificateFactory.getInstance("X.509").generateCertificate(selfSigned.byteInputStream()) as X509Certificate
+        // The trust manager that every request puts on the shared client checks like the platform's.
+        assertThrows(CertificateException::class.java) {
+            ApiRequest("https://localhost/", null).trustManager.checkServerTrusted(arrayOf(cert), "ECDHE_ECDSA")
+        }
     }
 
     @Test
