@@ -3,8 +3,8 @@ package api
 import app.network.ApiRequest
 import app.tracking.AppSettings
 import media.Artwork
+import media.BackdropHolder
 import ru.norlanor.lampa.models.tmdb.TmdbResult
-import s4.BackdropHolder
 import java.net.URLEncoder
 
 /** A TMDB-style API; its base URL and key are the "tmdb_api" and "tmdb_key" settings. */

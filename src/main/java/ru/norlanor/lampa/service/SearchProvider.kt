@@ -8,7 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import api.TmdbApi
 import media.Artwork
-import s4.MediaType
+import media.MediaType
 import ru.norlanor.lampa.models.tmdb.TmdbItem
 import ru.norlanor.lampa.models.tmdb.TmdbMovie
 import ru.norlanor.lampa.models.tmdb.TmdbShow

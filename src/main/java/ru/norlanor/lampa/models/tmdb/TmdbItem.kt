@@ -1,8 +1,8 @@
 package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.Json
-import s4.MediaType
-import s4.TMDBPoster
+import media.MediaType
+import media.TMDBPoster
 
 /**
  * Base for search hits; mediaType is fixed by each subclass constructor, so the JSON "media_type"

@@ -2,7 +2,7 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import s4.MediaType
+import media.MediaType
 
 /**
  * Person results use "name" and "profile_path", mapped onto title and posterPath so they share the

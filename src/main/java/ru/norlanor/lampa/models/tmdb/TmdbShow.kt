@@ -2,8 +2,8 @@ package ru.norlanor.lampa.models.tmdb
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import s4.BackdropHolder
-import s4.MediaType
+import media.BackdropHolder
+import media.MediaType
 
 /**
  * Shows map "name", "original_name" and "first_air_date" onto the shared title, originalTitle and

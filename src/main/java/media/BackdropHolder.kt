@@ -1,4 +1,4 @@
-package s4
+package media
 
 /** A title that may have a backdrop image. */
 interface BackdropHolder {

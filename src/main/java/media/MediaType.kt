@@ -1,4 +1,4 @@
-package s4
+package media
 
 /** Kind of a search hit, with the name the API gives it in "media_type". */
 enum class MediaType(val serializedName: String) {
