@@ -55,7 +55,7 @@ public final class ApiRequest {
     public Response response;
     public int statusCode;
     public int timeoutMs;
-    public final TrustAllManager trustManager;
+    public final PlatformTrustManager trustManager;
     public String url;
 
     static {
@@ -71,7 +71,7 @@ public final class ApiRequest {
         // Default timeout of 15 seconds. Callers may change it before fetchSize, which copies it
         // into the shared manager.
         this.timeoutMs = 15000;
-        this.trustManager = new TrustAllManager();
+        this.trustManager = new PlatformTrustManager();
     }
 
     /**
@@ -158,7 +158,7 @@ public final class ApiRequest {
             manager.getClass();
             manager.setSocketFactory(socketFactory);
             FuelManager verifierManager = FuelManager.Companion.getInstance();
-            AcceptAllHostnameVerifier hostnameVerifier = new AcceptAllHostnameVerifier();
+            PlatformHostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
             verifierManager.getClass();
             verifierManager.setHostnameVerifier(hostnameVerifier);
             FuelManager.Companion.getInstance().setTimeoutInMillisecond(this.timeoutMs);

@@ -11,10 +11,10 @@ import javax.net.ssl.X509TrustManager;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Despite its name, every check is delegated to the platform default X509 trust manager, so
+ * Every check is delegated to the platform default X509 trust manager, so
  * certificates are accepted or rejected exactly as the default trust store dictates.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     /**
      * Resolved once per instance, so each new instance initializes its own TrustManagerFactory.
      */
