@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import kotlin.Lazy;
@@ -83,23 +82,18 @@ public final class ApiRequest {
         Body responseBody;
         try {
             Response httpResponse = this.response;
-            String str = null;
+            String text = null;
             if (httpResponse != null && (responseBody = httpResponse.body()) != null && (stream = responseBody.toStream()) != null) {
                 try {
                     // Decodes with the platform default charset, not the charset from the response
                     // headers.
-                    Charset charset = Charset.defaultCharset();
-                    Intrinsics.checkNotNullExpressionValue(charset, "defaultCharset()");
-                    InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
-                    Reader reader = (Object) inputStreamReader instanceof BufferedReader ? (BufferedReader) (Object) inputStreamReader : new BufferedReader(inputStreamReader, 8192);
+                    Reader reader = new BufferedReader(new InputStreamReader(stream, Charset.defaultCharset()), 8192);
                     StringWriter stringWriter = new StringWriter();
                     char[] buffer = new char[8192];
                     for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
                         stringWriter.write(buffer, 0, read);
                     }
-                    String text = stringWriter.toString();
-                    Intrinsics.checkNotNullExpressionValue(text, "buffer.toString()");
-                    str = text;
+                    text = stringWriter.toString();
                 } catch (Throwable th) {
                     // Closes the stream and keeps the read failure as the primary exception.
                     CloseableKt.closeFinally(stream, th);
@@ -107,14 +101,11 @@ public final class ApiRequest {
                 }
                 CloseableKt.closeFinally(stream, null);
             }
-            return str;
+            return text;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
         } finally {
-            try {
-                this.response = null;
-            } catch (Exception unused) {
-            }
+            this.response = null;
         }
     }
 
@@ -133,45 +124,30 @@ public final class ApiRequest {
             if (StringsKt.contains(this.url, "jacred", true)) {
                 headers.put("Referer", AppSettings.referer());
             }
-            JSONObject jSONObject = this.params;
-            if (jSONObject != null) {
-                Iterator<String> keys = jSONObject.keys();
-                Intrinsics.checkNotNullExpressionValue(keys, "it.keys()");
+            if (this.params != null) {
+                Iterator<String> keys = this.params.keys();
                 while (keys.hasNext()) {
                     String k = keys.next();
-                    Intrinsics.checkNotNullExpressionValue(k, "k");
                     // Entries in params become request headers and may overwrite the defaults
                     // above.
-                    headers.put(k, jSONObject.get(k).toString());
+                    headers.put(k, this.params.get(k).toString());
                 }
             }
             // These settings are written to the shared manager, so they affect every later request
             // made through it.
             FuelManager manager = FuelManager.Companion.getInstance();
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            TrustManager[] trustManagerArr = {this.trustManager};
-            SecureRandom secureRandom = new SecureRandom();
             String contentRange = null;
-            sslContext.init(null, trustManagerArr, secureRandom);
-            SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-            Intrinsics.checkNotNullExpressionValue(socketFactory, "getInstance(\"TLSv1.2\").a\u2026)\n        }.socketFactory");
-            manager.getClass();
-            manager.setSocketFactory(socketFactory);
-            FuelManager verifierManager = FuelManager.Companion.getInstance();
-            PlatformHostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
-            verifierManager.getClass();
-            verifierManager.setHostnameVerifier(hostnameVerifier);
+            sslContext.init(null, new TrustManager[]{this.trustManager}, new SecureRandom());
+            manager.setSocketFactory(sslContext.getSocketFactory());
+            FuelManager.Companion.getInstance().setHostnameVerifier(new PlatformHostnameVerifier());
             FuelManager.Companion.getInstance().setTimeoutInMillisecond(this.timeoutMs);
             Triple result;
             if (body == null) {
                 // Headers are stored on the shared manager as base headers, not on this request
                 // alone.
                 FuelManager.Companion.getInstance().setBaseHeaders(headers);
-                FuelManager getManager = FuelManager.Companion.getInstance();
-                String url = this.url;
-                getManager.getClass();
-                Intrinsics.checkNotNullParameter(url, "path");
-                result = getManager.request(Method.GET, url, null).responseString();
+                result = FuelManager.Companion.getInstance().request(Method.GET, this.url, null).responseString();
             } else {
                 FuelManager.Companion.getInstance().setBaseHeaders(headers);
                 // Form-encoded bodies keep the caller's content type; any other non-null body is
@@ -180,12 +156,8 @@ public final class ApiRequest {
                     result = FuelManager.Companion.getInstance().post(this.url, null).set("Content-Type", contentType).body(body.toString(), Charsets.UTF_8).responseString();
                 } else {
                     Request request = FuelManager.Companion.getInstance().post(this.url, null);
-                    String bodyText = body.toString();
-                    Charset charset = Charsets.UTF_8;
-                    Intrinsics.checkNotNullParameter(bodyText, "body");
-                    Intrinsics.checkNotNullParameter(charset, "charset");
                     request.set("Content-Type", "application/json");
-                    result = request.body(bodyText, charset).responseString();
+                    result = request.body(body.toString(), Charsets.UTF_8).responseString();
                 }
             }
             Response httpResponse = (Response) result.getSecond();
@@ -198,7 +170,7 @@ public final class ApiRequest {
             if (current != null && current.getStatusCode() / 100 == 2) {
                 Headers responseHeaders = current.getHeaders();
                 if (responseHeaders != null) {
-                    Collection values = (Collection) responseHeaders.get("Content-Range");
+                    Collection<? extends String> values = responseHeaders.get("Content-Range");
                     if (values != null) {
                         contentRange = String.join(",", values);
                     }
@@ -208,7 +180,7 @@ public final class ApiRequest {
                     if (!(contentRange == null || contentRange.length() == 0)) {
                         // The total size follows the last "/" of the Content-Range value.
                         List<String> parts = StringsKt.split(contentRange, new String[]{"/"}, false, 0);
-                        return Long.parseLong(!parts.isEmpty() ? (String) CollectionsKt.last(parts) : contentRange);
+                        return Long.parseLong(!parts.isEmpty() ? CollectionsKt.last(parts) : contentRange);
                     }
                 } catch (Exception unused) {
                 }
