@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 
-import atv.pingvi.lampishe.databinding.PlayerListBinding;
-import model.PlayerItem;
-import kotlin.jvm.internal.Intrinsics;
 import app.tracking.AppSettings;
 
 /**
@@ -24,15 +21,11 @@ public final class PlayerClickListener implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         PririToDialog pririToDialog = this.owner;
-        Intrinsics.checkNotNullParameter(pririToDialog, "this$0");
         // With the checkbox ticked, the tapped package id is stored under "default_player" so
         // later openings of the chooser can skip the list.
-        if (((PlayerListBinding) pririToDialog.binding.getValue()).checkBox.isChecked()) {
-            SharedPreferences sharedPreferences = AppSettings.preferences;
-            String selectedId = ((PlayerItem) pririToDialog.players.get(position)).id;
-            Intrinsics.checkNotNullParameter(selectedId, "value");
+        if (pririToDialog.binding.getValue().checkBox.isChecked()) {
+            String selectedId = pririToDialog.players.get(position).id;
             SharedPreferences.Editor edit = AppSettings.getPreferences().edit();
-            Intrinsics.checkNotNullExpressionValue(edit, "editor");
             edit.putString("default_player", selectedId);
             edit.apply();
         }
@@ -42,7 +35,7 @@ public final class PlayerClickListener implements AdapterView.OnItemClickListene
         if (dialog != null) {
             dialog.dismiss();
         }
-        String chosenId = ((PlayerItem) pririToDialog.players.get(position)).id;
+        String chosenId = pririToDialog.players.get(position).id;
         pririToDialog.callback.onPlayerChosen(chosenId);
     }
 }

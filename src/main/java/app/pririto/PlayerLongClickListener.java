@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Long press handler for rows of the chooser list.
  */
@@ -18,11 +16,9 @@ public final class PlayerLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
-        ListView listView = this.listView;
-        Intrinsics.checkNotNullParameter(listView, "$this_apply");
         // Toggles the pressed row between enabled and disabled
         view.setEnabled(!view.isEnabled());
-        listView.getAdapter().areAllItemsEnabled();
+        this.listView.getAdapter().areAllItemsEnabled();
         // Returning true consumes the long press, so no click is also fired for it.
         return true;
     }

@@ -1,11 +1,11 @@
 package app.pririto;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
 import adapter.PlayerListAdapter;
@@ -41,15 +40,15 @@ import app.webbridge.OpenIntentTask;
  * intent plus a fixed set of known players.
  */
 public final class PririToDialog extends DialogFragment {
-    public final Lazy binding;
+    public final Lazy<PlayerListBinding> binding;
     public final PlayerCallback callback;
-    public final List excludedPackages;
-    public final List knownPlayers;
-    public List players;
+    public final List<String> excludedPackages;
+    public final List<String> knownPlayers;
+    public List<PlayerItem> players;
     public final String videoUrl;
 
-    public PririToDialog(String str, OpenIntentTask openIntentTask) {
-        this.videoUrl = str;
+    public PririToDialog(String videoUrl, OpenIntentTask openIntentTask) {
+        this.videoUrl = videoUrl;
         this.callback = openIntentTask;
         // The view binding is created lazily and read through getValue() on each use.
         this.binding = LazyKt.lazy(() -> PlayerListBinding.inflate(getLayoutInflater()));
@@ -72,14 +71,13 @@ public final class PririToDialog extends DialogFragment {
             try {
                 // NameNotFoundException means the saved package is no longer installed; the list
                 // is then shown as usual.
-                packageInfo = packageManager.getPackageInfo(AppSettings.getDefaultPlayer(), 128);
+                packageInfo = packageManager.getPackageInfo(AppSettings.getDefaultPlayer(), PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException unused) {
                 packageInfo = null;
             }
             if (packageInfo != null) {
                 dismiss();
-                String defaultPlayer = AppSettings.getDefaultPlayer();
-                this.callback.onPlayerChosen(defaultPlayer);
+                this.callback.onPlayerChosen(AppSettings.getDefaultPlayer());
             }
         }
         Dialog dialog = getDialog();
@@ -87,96 +85,83 @@ public final class PririToDialog extends DialogFragment {
             Window window = dialog.getWindow();
             if (window != null) {
                 // Transparent window background, so only the layout's own drawing shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
-        ListView listView = ((PlayerListBinding) this.binding.getValue()).listView;
-        listView.setVisibility(0);
+        ListView listView = this.binding.getValue().listView;
+        listView.setVisibility(View.VISIBLE);
         listView.setItemsCanFocus(true);
         listView.setAdapter(new PlayerListAdapter(requireContext(), this.players));
         listView.setOnItemClickListener(new PlayerClickListener(this));
         listView.setOnItemLongClickListener(new PlayerLongClickListener(listView));
-        ConstraintLayout constraintLayout = ((PlayerListBinding) this.binding.getValue()).root;
-        Intrinsics.checkNotNullExpressionValue(constraintLayout, "viewBinding.root");
-        return constraintLayout;
+        return this.binding.getValue().root;
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         PackageInfo packageInfo;
-        List list;
         boolean notListed;
-        ArrayList arrayList = new ArrayList();
-        list = arrayList;
+        ArrayList<PlayerItem> candidates = new ArrayList<>();
+        List<PlayerItem> list = candidates;
         PackageManager packageManager = requireContext().getPackageManager();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.parse(this.videoUrl), StringsKt.endsWith(this.videoUrl, ".m3u8", false) ? "application/vnd.apple.mpegurl" : "video/*");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
-        // category are listed.
-        List<ResolveInfo> queryIntentActivities = requireContext().getPackageManager().queryIntentActivities(intent, 65536);
-        Intrinsics.checkNotNullExpressionValue(queryIntentActivities, "manager.queryIntentActiv\u2026CH_DEFAULT_ONLY\n        )");
-        for (ResolveInfo resolveInfo : queryIntentActivities) {
-            String packageName = resolveInfo.activityInfo.packageName;
-            if (!this.excludedPackages.contains(packageName)) {
-                String playerId = resolveInfo.activityInfo.packageName;
-                CharSequence loadLabel = resolveInfo.loadLabel(packageManager);
+        // Only activities that accept the default category are listed.
+        List<ResolveInfo> handlers = requireContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for (ResolveInfo resolveInfo : handlers) {
+            String playerId = resolveInfo.activityInfo.packageName;
+            if (!this.excludedPackages.contains(playerId)) {
+                CharSequence label = resolveInfo.loadLabel(packageManager);
                 // The package id is the fallback when no label is found.
-                String playerName = loadLabel != null ? loadLabel.toString() : null;
+                String playerName = label != null ? label.toString() : null;
                 if (playerName == null) {
                     playerName = playerId;
                 }
-                Drawable loadIcon = resolveInfo.loadIcon(packageManager);
-                Intrinsics.checkNotNullExpressionValue(playerId, "id");
-                Intrinsics.checkNotNullExpressionValue(playerName, "name");
-                arrayList.add(new PlayerItem(playerId, playerName, loadIcon));
+                Drawable icon = resolveInfo.loadIcon(packageManager);
+                candidates.add(new PlayerItem(playerId, playerName, icon));
             }
         }
         // Known players that did not answer the intent are added when installed
-        for (Object knownPlayer : this.knownPlayers) {
-            String knownPackage = (String) knownPlayer;
+        for (String knownPackage : this.knownPlayers) {
             notListed = true;
             // A known player is added only if no entry so far has the same id, so an intent result
             // keeps its own label and icon.
-            if (!arrayList.isEmpty()) {
-                Iterator it = arrayList.iterator();
+            if (!candidates.isEmpty()) {
+                Iterator<PlayerItem> it = candidates.iterator();
                 while (it.hasNext()) {
-                    if (Intrinsics.areEqual(((PlayerItem) it.next()).id, knownPackage)) {
+                    if (Intrinsics.areEqual(it.next().id, knownPackage)) {
                         notListed = false;
                         break;
                     }
                 }
             }
             if (notListed) {
-                Context context = requireContext();
-                Intrinsics.checkNotNullParameter(knownPackage, "pkgName");
-                PackageManager contextPackageManager = context.getPackageManager();
+                PackageManager contextPackageManager = requireContext().getPackageManager();
                 try {
                     // Not being installed is the normal case here and simply skips the package.
-                    packageInfo = contextPackageManager.getPackageInfo(knownPackage, 128);
+                    packageInfo = contextPackageManager.getPackageInfo(knownPackage, PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException unused) {
                     packageInfo = null;
                 }
                 if (packageInfo != null) {
                     String appPackageName = packageInfo.applicationInfo.packageName;
-                    Intrinsics.checkNotNullExpressionValue(appPackageName, "it.applicationInfo.packageName");
                     String appLabel = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     Drawable appIcon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    PlayerItem playerItem = new PlayerItem(appPackageName, appLabel, appIcon);
-                    arrayList.add(playerItem);
+                    candidates.add(new PlayerItem(appPackageName, appLabel, appIcon));
                 }
             }
         }
-        if (!arrayList.isEmpty()) {
+        if (!candidates.isEmpty()) {
             // Drops duplicate ids, then sorts
-            HashSet hashSet = new HashSet();
-            ArrayList arrayList2 = new ArrayList();
-            for (Object next : arrayList) {
-                if (hashSet.add(((PlayerItem) next).id)) {
-                    arrayList2.add(next);
+            HashSet<String> seenIds = new HashSet<>();
+            ArrayList<PlayerItem> distinct = new ArrayList<>();
+            for (PlayerItem next : candidates) {
+                if (seenIds.add(next.id)) {
+                    distinct.add(next);
                 }
             }
             // An empty result skips dedupe and sort and leaves the empty list in place.
-            list = CollectionsKt.sortedWith(arrayList2, new SortComparator(9));
+            list = CollectionsKt.sortedWith(distinct, new SortComparator(9));
         }
         this.players = list;
         // Players are listed here in onCreateDialog, before onCreateView builds the list view, so the adapter gets the

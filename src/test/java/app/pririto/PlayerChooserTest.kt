@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import app.tracking.AppSettings
 import atv.pingvi.lampishe.databinding.PlayerListBinding
-import model.PlayerItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -53,7 +52,7 @@ class PlayerChooserTest {
         return activity.supportFragmentManager.findFragmentByTag("player") as PririToDialog?
     }
 
-    private fun names(dialog: PririToDialog) = dialog.players.map { (it as PlayerItem).name }
+    private fun names(dialog: PririToDialog) = dialog.players.map { it.name }
 
     @Test
     fun listsPlayersAndOpensTheTappedOneRememberingTheDefault() {
