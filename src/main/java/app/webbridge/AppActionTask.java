@@ -18,23 +18,22 @@ public final class AppActionTask implements Runnable {
     public final int kind;
     public final WebBridge bridge;
 
-    public AppActionTask(WebBridge bridge, int i) {
-        this.kind = i;
+    public AppActionTask(WebBridge bridge, int kind) {
+        this.kind = kind;
         this.bridge = bridge;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
         WebBridge bridge = this.bridge;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                Toast.makeText(bridge.activity, R.string.default_player_resetted, 0).show();
+                Toast.makeText(bridge.activity, R.string.default_player_resetted, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 // Stop an active recognition unless the last action was too recent, then ask for the microphone
-                if (((RecognitionSession) SpeechManager.getInstance().session).isListening) {
-                    RecognitionSession session = (RecognitionSession) SpeechManager.getInstance().session;
+                if (SpeechManager.getInstance().session.isListening) {
+                    RecognitionSession session = SpeechManager.getInstance().session;
                     if (session.isListening) {
                         // A stop within transitionMinimumDelay of the last action is skipped, e.g.
                         // last action at 1000 ms with a 500 ms delay ignores stops up to 1500 ms.

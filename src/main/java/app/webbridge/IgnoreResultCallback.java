@@ -8,13 +8,12 @@ import android.webkit.ValueCallback;
 public final class IgnoreResultCallback implements ValueCallback {
     public final int kind;
 
-    public IgnoreResultCallback(int i) {
-        this.kind = i;
+    public IgnoreResultCallback(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final void onReceiveValue(Object obj) {
         // The script result is not used
-        String str = (String) obj;
     }
 }

@@ -14,21 +14,21 @@ public final class JsValueCallback implements ValueCallback {
     public final int kind;
     public final Object value;
 
-    public JsValueCallback(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public JsValueCallback(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
     public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
+        String result = (String) obj;
         switch (this.kind) {
             case 0:
                 WebBridge bridge = (WebBridge) this.value;
                 // Results of ten characters or fewer are treated as empty and not synced, e.g. an
                 // empty quoted string or an empty list.
-                if (str.length() > 10) {
-                    RecommendSyncTask task = new RecommendSyncTask(bridge, 21, str);
+                if (result.length() > 10) {
+                    RecommendSyncTask task = new RecommendSyncTask(bridge, 21, result);
                     new Thread(task).start();
                     return;
                 }
@@ -36,7 +36,7 @@ public final class JsValueCallback implements ValueCallback {
             default:
                 MainActivity activity = (MainActivity) this.value;
                 // A true result means the screensaver is running; back only stops the slideshow.
-                if ("true".equals(str)) {
+                if ("true".equals(result)) {
                     WebView webView = activity.webView;
                     if (webView != null) {
                         webView.evaluateJavascript("Lampa.Screensaver.stopSlideshow()", new IgnoreResultCallback(5));
@@ -44,12 +44,11 @@ public final class JsValueCallback implements ValueCallback {
                     }
                     return;
                 }
-                WebView webView2 = activity.webView;
+                WebView webView = activity.webView;
                 // Otherwise back goes to the WebView history first, and only then to the page's
                 // own back handling.
-                if (webView2.canGoBack()) {
-                    WebView webView3 = activity.webView;
-                    webView3.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                     return;
                 }
                 WebBridge webBridge = activity.webBridge;

@@ -9,16 +9,15 @@ public final class LogErrorTask implements Runnable {
     public final int kind;
     public final Exception error;
 
-    public LogErrorTask(Exception exc, int i) {
-        this.kind = i;
-        this.error = exc;
+    public LogErrorTask(Exception error, int kind) {
+        this.kind = kind;
+        this.error = error;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
         Throwable th = this.error;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The message may be null; the throwable is still logged with its stack.
                 Log.e("JS", th.getMessage(), th);

@@ -21,11 +21,11 @@ public final class OpenIntentTask extends Lambda implements Function1, PlayerCal
     public final WebBridge bridge;
     public final String extras;
 
-    public OpenIntentTask(WebBridge bridge, String str, String str2) {
+    public OpenIntentTask(WebBridge bridge, String url, String extras) {
         super(1);
-        this.url = str;
+        this.url = url;
         this.bridge = bridge;
-        this.extras = str2;
+        this.extras = extras;
     }
 
     @Override
@@ -33,21 +33,19 @@ public final class OpenIntentTask extends Lambda implements Function1, PlayerCal
         try {
             String id = (String) obj;
             String url = this.url;
-            Uri parse = Uri.parse(url);
-            Intent data = new Intent("android.intent.action.VIEW");
-            String message = "[" + id + "] open " + url;
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent("android.intent.action.VIEW");
             WebBridge webBridge = this.bridge;
-            webBridge.JsConsole(message);
-            data.setDataAndType(parse,
+            webBridge.JsConsole("[" + id + "] open " + url);
+            intent.setDataAndType(uri,
                     "com.brouken.player".equals(id) || !StringsKt.endsWith(url, ".m3u8", false) ? "video/*"
                     : "application/vnd.apple.mpegurl");
-            String extras;
             // Null extras are read as an empty JSON object; malformed JSON throws out of invoke.
-            Intent parseExtra = webBridge.parseExtra(data, new JSONObject((extras = this.extras) == null ? "{}" : extras), id);
+            Intent playerIntent = webBridge.parseExtra(intent, new JSONObject(this.extras == null ? "{}" : this.extras), id);
             webBridge.JsConsole("[" + id + "] intent prepared");
             // Launched through the bridge's result launcher so the caller receives the player's
             // result.
-            webBridge.waitResult.launch(parseExtra);
+            webBridge.waitResult.launch(playerIntent);
             return Unit.INSTANCE;
         } catch (Throwable t) {
             // Checked exceptions pass through unchanged although invoke declares none.

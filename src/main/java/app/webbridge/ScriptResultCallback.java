@@ -18,13 +18,11 @@ public final class ScriptResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
-        WebBridge bridge = this.bridge;
-        String str2 = this.what;
+        String json = (String) obj;
         // The script result is a JSON-encoded string, so a missing value arrives as the text null
         // and is skipped.
-        if (!"null".equals(str)) {
-            FavoriteSyncTask task = new FavoriteSyncTask(bridge, str, str2, 4);
+        if (!"null".equals(json)) {
+            FavoriteSyncTask task = new FavoriteSyncTask(this.bridge, json, this.what, 4);
             new Thread(task).start();
         }
     }

@@ -23,9 +23,9 @@ public final class SendRequestTask extends Lambda implements Function0 {
     public final String url;
     public final int requestId;
 
-    public SendRequestTask(WebBridge bridge, String str, int id, Object body, int mode, JSONObject headers) {
+    public SendRequestTask(WebBridge bridge, String url, int id, Object body, int mode, JSONObject headers) {
         super(0);
-        this.url = str;
+        this.url = url;
         this.body = body;
         this.bridge = bridge;
         this.requestId = id;
@@ -39,12 +39,11 @@ public final class SendRequestTask extends Lambda implements Function0 {
         WebBridge bridge = this.bridge;
         String url = this.url;
         try {
-            Object body;
             // POST when a body is given, GET otherwise
-            if (url.length() > 0 && (body = this.body) != null && !Boolean.FALSE.equals(body)) {
-                this.bridge.sendPost(this.url, this.requestId, this.body, this.mode, headers);
+            if (url.length() > 0 && this.body != null && !Boolean.FALSE.equals(this.body)) {
+                bridge.sendPost(url, requestId, this.body, this.mode, this.headers);
             } else if (url.length() > 0) {
-                bridge.sendGet(url, requestId, this.mode, headers);
+                bridge.sendGet(url, requestId, this.mode, this.headers);
             }
         } catch (Exception e) {
             Activity activity = bridge.activity;

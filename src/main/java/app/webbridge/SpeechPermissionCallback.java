@@ -2,7 +2,6 @@ package app.webbridge;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -22,8 +21,8 @@ public final class SpeechPermissionCallback implements ActivityResultCallback {
     public final MainActivity activity;
     public final WebBridge bridge;
 
-    public SpeechPermissionCallback(MainActivity ctx, WebBridge bridge) {
-        this.activity = ctx;
+    public SpeechPermissionCallback(MainActivity activity, WebBridge bridge) {
+        this.activity = activity;
         this.bridge = bridge;
     }
 
@@ -33,15 +32,15 @@ public final class SpeechPermissionCallback implements ActivityResultCallback {
         MainActivity ctx = this.activity;
         WebBridge bridge = this.bridge;
         if (isGranted) {
-            ((LinearLayout) ctx.findViewById(R.id.speechLayout)).setVisibility(View.VISIBLE);
+            ctx.findViewById(R.id.speechLayout).setVisibility(View.VISIBLE);
             try {
                 Log.d("VOICE", "startListening");
-                SpeechProgressView progress = ((SpeechProgressView) ctx.findViewById(R.id.progress));
+                SpeechProgressView progress = ctx.findViewById(R.id.progress);
                 // Any failure to start hides the panel again and reports an empty voice result to
                 // the page, so the page is never left waiting.
                 SpeechManager.getInstance().startListening(progress, bridge.speechListener);
             } catch (Exception e) {
-                ((LinearLayout) ctx.findViewById(R.id.speechLayout)).setVisibility(View.GONE);
+                ctx.findViewById(R.id.speechLayout).setVisibility(View.GONE);
                 bridge.callJs("voiceResult", "");
                 Toast.makeText(ctx, "Your Device Doesn't Support Speech Input", Toast.LENGTH_LONG).show();
             }

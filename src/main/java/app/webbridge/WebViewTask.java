@@ -19,10 +19,9 @@ public final class WebViewTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         String payload = this.payload;
         WebBridge bridge = this.bridge;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 WebView webView = bridge.webView;
                 if (webView != null) {
