@@ -1,6 +1,5 @@
 package ru.norlanor.lampa
 
-import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
 import app.tracking.ActivityTracker
@@ -43,7 +42,5 @@ class App : android.app.Application() {
             } catch (_: PackageManager.NameNotFoundException) {
                 false
             }
-        val uiModeManager =
-            applicationContext.getSystemService(UI_MODE_SERVICE) as UiModeManager
     }
 }

@@ -34,7 +34,6 @@ class ErrorActivity : AppCompatActivity() {
         binding.stackTrace.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f)
 
         binding.stackTrace.text = buildString {
-            val intent = intent
             // If the package lookup fails, the report shows "Unknown" instead of failing while it
             // reports a crash.
             appendLine("Build version: ${try {
